@@ -1,6 +1,7 @@
 package com.prirobex.amanott.SignIn;
 
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -81,97 +82,7 @@ private TextView forgetPassword;
                 String Email = email.getText().toString();
                 String Password = password.getText().toString();
 
-                ProgressDialog progressDialog = new ProgressDialog(SignInEmail.this);
-                progressDialog.setMessage("Logging in...");
-                // Non-cancelable, so the user cannot start a second request while one is in
-                // flight. Every callback path below must dismiss it.
-                progressDialog.setCancelable(false);
-                progressDialog.show();
-
-                OkHttpClient client = new OkHttpClient();
-
-                RequestBody formBody = new FormBody.Builder()
-                        .add("identifier", Email)
-                        .add("password", Password)
-                        .build();
-
-                Request request = new Request.Builder()
-                        .url(API.Login)
-                        .post(formBody)
-                        .build();
-
-                // Callbacks run on an OkHttp background thread, so every UI change goes through
-                // runOnUiThread.
-                client.newCall(request).enqueue(new Callback() {
-                    @Override
-                    public void onFailure(Call call, IOException e) {
-                        runOnUiThread(() -> {
-                            progressDialog.dismiss();
-                            Toast.makeText(SignInEmail.this, "Network error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                        });
-                    }
-
-                    @Override
-                    public void onResponse(Call call, Response response) throws IOException {
-                        // Dismissed before any branching, so the dialog closes on every outcome,
-                        // including server errors.
-                        runOnUiThread(() -> progressDialog.dismiss());
-
-                        if (!response.isSuccessful()) {
-                            runOnUiThread(() -> Toast.makeText(SignInEmail.this, "Server error!", Toast.LENGTH_SHORT).show());
-                            return;
-                        }
-
-                        // string() reads the whole body, and it can only be consumed once.
-                        String res = response.body().string();
-                        try {
-                            JSONObject obj = new JSONObject(res);
-                            // Any status other than "success" is shown to the user through the
-                            // server's own message.
-                            if (obj.getString("status").equals("success")) {
-                                JSONObject user = obj.getJSONObject("user");
-                                SharedPreferences sp = getSharedPreferences("AmanottUser", MODE_PRIVATE);
-                                // uid, name and balance use getString, so a missing key throws
-                                // before anything is saved and shows "Invalid response". The
-                                // optString keys store an empty string when absent. isLoggedIn is
-                                // the flag onStart checks.
-                                sp.edit()
-                                        .putString("uid", user.getString("uid"))
-                                        .putString("name", user.getString("name"))
-                                        .putString("email", user.optString("email"))
-                                        .putString("phone", user.optString("phone"))
-                                        .putString("balance", user.getString("balance"))
-                                        .putString("total_income", user.optString("total_income"))
-                                        .putString("affiliate_income", user.optString("affiliate_income"))
-                                        .putString("generation_bonus", user.optString("generation_bonus"))
-                                        .putString("won_refers", user.optString("won_refers"))
-                                        .putString("refer_code", user.optString("refer_code"))
-                                        .putString("image_url", user.optString("image_url"))
-                                        .putString("account_status", user.optString("account_status"))
-                                        .putBoolean("isLoggedIn", true)
-                                        .apply();
-                                runOnUiThread(() -> {
-                                    Toast.makeText(SignInEmail.this, "Login successful!", Toast.LENGTH_SHORT).show();
-                                    startActivity(new Intent(SignInEmail.this, MainActivity.class));
-                                    finish();
-                                });
-                            } else {
-                                runOnUiThread(() -> {
-                                    try {
-                                        // A missing "message" key is caught here, and then no
-                                        // toast appears at all.
-                                        Toast.makeText(SignInEmail.this, obj.getString("message"), Toast.LENGTH_SHORT).show();
-                                    } catch (JSONException e) {
-                                        e.printStackTrace();
-                                    }
-                                });
-                            }
-                        } catch (JSONException e) {
-                            // Reached for non-JSON bodies and for missing required keys.
-                            runOnUiThread(() -> Toast.makeText(SignInEmail.this, "Invalid response", Toast.LENGTH_SHORT).show());
-                        }
-                    }
-                });
+                login(SignInEmail.this, Email, Password);
             }
         });
 
@@ -196,6 +107,104 @@ private TextView forgetPassword;
         });
 
 
+    }
+
+    /**
+     * Posts the identifier (e-mail or phone) and password to API.Login. Shared by the e-mail and
+     * phone sign-in screens.
+     */
+    static void login(Activity activity, String Email, String Password) {
+        ProgressDialog progressDialog = new ProgressDialog(activity);
+        progressDialog.setMessage("Logging in...");
+        // Non-cancelable, so the user cannot start a second request while one is in
+        // flight. Every callback path below must dismiss it.
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+
+        OkHttpClient client = new OkHttpClient();
+
+        RequestBody formBody = new FormBody.Builder()
+                .add("identifier", Email)
+                .add("password", Password)
+                .build();
+
+        Request request = new Request.Builder()
+                .url(API.Login)
+                .post(formBody)
+                .build();
+
+        // Callbacks run on an OkHttp background thread, so every UI change goes through
+        // runOnUiThread.
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                activity.runOnUiThread(() -> {
+                    progressDialog.dismiss();
+                    Toast.makeText(activity, "Network error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                // Dismissed before any branching, so the dialog closes on every outcome,
+                // including server errors.
+                activity.runOnUiThread(() -> progressDialog.dismiss());
+
+                if (!response.isSuccessful()) {
+                    activity.runOnUiThread(() -> Toast.makeText(activity, "Server error!", Toast.LENGTH_SHORT).show());
+                    return;
+                }
+
+                // string() reads the whole body, and it can only be consumed once.
+                String res = response.body().string();
+                try {
+                    JSONObject obj = new JSONObject(res);
+                    // Any status other than "success" is shown to the user through the
+                    // server's own message.
+                    if (obj.getString("status").equals("success")) {
+                        JSONObject user = obj.getJSONObject("user");
+                        SharedPreferences sp = activity.getSharedPreferences("AmanottUser", MODE_PRIVATE);
+                        // uid, name and balance use getString, so a missing key throws
+                        // before anything is saved and shows "Invalid response". The
+                        // optString keys store an empty string when absent. isLoggedIn is
+                        // the flag onStart checks.
+                        sp.edit()
+                                .putString("uid", user.getString("uid"))
+                                .putString("name", user.getString("name"))
+                                .putString("email", user.optString("email"))
+                                .putString("phone", user.optString("phone"))
+                                .putString("balance", user.getString("balance"))
+                                .putString("total_income", user.optString("total_income"))
+                                .putString("affiliate_income", user.optString("affiliate_income"))
+                                .putString("generation_bonus", user.optString("generation_bonus"))
+                                .putString("won_refers", user.optString("won_refers"))
+                                .putString("refer_code", user.optString("refer_code"))
+                                .putString("image_url", user.optString("image_url"))
+                                .putString("account_status", user.optString("account_status"))
+                                .putBoolean("isLoggedIn", true)
+                                .apply();
+                        activity.runOnUiThread(() -> {
+                            Toast.makeText(activity, "Login successful!", Toast.LENGTH_SHORT).show();
+                            activity.startActivity(new Intent(activity, MainActivity.class));
+                            activity.finish();
+                        });
+                    } else {
+                        activity.runOnUiThread(() -> {
+                            try {
+                                // A missing "message" key is caught here, and then no
+                                // toast appears at all.
+                                Toast.makeText(activity, obj.getString("message"), Toast.LENGTH_SHORT).show();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        });
+                    }
+                } catch (JSONException e) {
+                    // Reached for non-JSON bodies and for missing required keys.
+                    activity.runOnUiThread(() -> Toast.makeText(activity, "Invalid response", Toast.LENGTH_SHORT).show());
+                }
+            }
+        });
     }
 
     private void animateGradient() {

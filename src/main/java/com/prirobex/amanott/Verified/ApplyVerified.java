@@ -23,6 +23,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.prirobex.amanott.API;
 import com.prirobex.amanott.R;
 import com.hbb20.CountryCodePicker;
 
@@ -269,7 +270,7 @@ private LinearLayout select_font_button, chose_bottom_font,uploadData ;
                             .readTimeout(120, TimeUnit.SECONDS)
                             .build();
 
-                    String url = "https://admin.example/Api/verification.php";
+                    String url = API.Verification;
 
                     // Multipart body
                     RequestBody requestBody = new MultipartBody.Builder()

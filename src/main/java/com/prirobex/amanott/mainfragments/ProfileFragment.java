@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
+import com.prirobex.amanott.API;
 import com.prirobex.amanott.About.About;
 import com.prirobex.amanott.R;
 import com.prirobex.amanott.SignIn.SignInEmail;
@@ -263,7 +264,7 @@ public class ProfileFragment extends Fragment {
                 .build();
 
         Request request = new Request.Builder()
-                .url("https://admin.portal.example/Api/changePassword.php")
+                .url(API.Change_password)
                 .post(formBody)
                 .build();
 

@@ -1,0 +1,56 @@
+package com.prirobex.amanott;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.prirobex.amanott.server.ApiServer;
+
+import java.util.function.BooleanSupplier;
+
+/** Test helper: one stand-in server for the JVM, with the app pointed at it, and waiting on replies. */
+public final class StubServer {
+    private static ApiServer server;
+
+    private StubServer() {}
+
+    /** Starts the server once, points "amanott.api" at it and puts its state back to the seed. */
+    public static ApiServer fresh() throws Exception {
+        if (server == null) {
+            server = ApiServer.start();
+            System.setProperty("amanott.api", server.apiUrl());
+        }
+        server.reset();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, while network threads answer. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
+            Thread.sleep(20);
+        }
+    }
+
+    /** The texts a person sees on the screen, in order, one per line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (shown != null && shown.length() > 0) out.append(shown).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) out.append(texts(group.getChildAt(i)));
+        }
+        return out.toString();
+    }
+}
