@@ -2,9 +2,11 @@ package com.prirobex.amanott;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prirobex.amanott.server.ApiServer;
@@ -36,6 +38,16 @@ public final class StubServer {
             if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
             Thread.sleep(20);
         }
+    }
+
+    /** Types text into the field with that id. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The text the view with that id shows. */
+    public static String shownText(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The texts a person sees on the screen, in order, one per line. */
