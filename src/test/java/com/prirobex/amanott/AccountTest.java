@@ -44,10 +44,7 @@ public class AccountTest {
     /** Signs in through the e-mail screen and tells whether it succeeded. */
     private boolean signsIn(String email, String password) throws Exception {
         prefs.edit().clear().apply();
-        SignInEmail activity = Robolectric.setupActivity(SignInEmail.class);
-        type(activity, R.id.email, email);
-        type(activity, R.id.password, password);
-        activity.findViewById(R.id.go_home).performClick();
+        SignInEmail activity = StubServer.signIn(email, password);
         await(() -> activity.isFinishing() || "Incorrect password".equals(ShadowToast.getTextOfLatestToast()));
         return prefs.getBoolean("isLoggedIn", false);
     }

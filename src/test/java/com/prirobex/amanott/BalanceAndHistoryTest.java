@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.prirobex.amanott.Withdraw.Withdraw;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -72,6 +73,9 @@ public class BalanceAndHistoryTest {
                 R.id.txtFifthGen, R.id.txtSixthGen, R.id.txtSeventhGen};
         String[] bonuses = {"6.25", "2.5", "0.75", "0", "0", "0", "0.1"};
         for (int i = 0; i < days.length; i++) assertEquals(bonuses[i], shownText(activity, days[i]));
+
+        ((View) textStarting(activity.findViewById(R.id.fragment_container), "Withdraw").getParent()).performClick();
+        assertEquals(Withdraw.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -18,6 +18,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +31,8 @@ import com.prirobex.amanott.addballance.SubmittedDepositeRequest;
 import java.io.ByteArrayInputStream;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,6 +121,26 @@ public class PackagesTest {
         pickDate(activity, R.id.promotionStartDate, today.minusDays(5));
         activity.findViewById(R.id.promotionSearch).performClick();
         await(() -> shownText(activity, R.id.promotionResultDetails).contains("Team purchases: 660.00 · 4 purchases"));
+
+        LocalDate monthAgo = today.minusDays(200);
+        ((Spinner) activity.findViewById(R.id.promotionPeriodMode)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog monthPicker = ShadowAlertDialog.getLatestAlertDialog();
+        List<NumberPicker> wheels = new ArrayList<>();
+        collect(monthPicker.getWindow().getDecorView(), wheels);
+        wheels.get(0).setValue(monthAgo.getMonthValue());
+        wheels.get(1).setValue(monthAgo.getYear());
+        monthPicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.promotionSearch).performClick();
+        await(() -> shownText(activity, R.id.promotionResultDetails).contains("Team purchases: 50.00 · 1 purchases"));
+    }
+
+    private static void collect(View view, List<NumberPicker> wheels) {
+        if (view instanceof NumberPicker) wheels.add((NumberPicker) view);
+        else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), wheels);
+        }
     }
 
     private static void pickDate(Activity activity, int button, LocalDate date) {

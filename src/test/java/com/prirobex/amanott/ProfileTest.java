@@ -89,10 +89,7 @@ public class ProfileTest {
         assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
 
         prefs.edit().clear().apply();
-        SignInEmail signIn = Robolectric.setupActivity(SignInEmail.class);
-        ((EditText) signIn.findViewById(R.id.email)).setText("rahim@example.com");
-        ((EditText) signIn.findViewById(R.id.password)).setText("better789");
-        signIn.findViewById(R.id.go_home).performClick();
+        SignInEmail signIn = StubServer.signIn("rahim@example.com", "better789");
         await(signIn::isFinishing);
         assertEquals("100001", prefs.getString("uid", ""));
     }

@@ -1,6 +1,7 @@
 package com.prirobex.amanott;
 
 import static com.prirobex.amanott.StubServer.await;
+import static com.prirobex.amanott.StubServer.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 
 import com.prirobex.amanott.SignIn.SignInEmail;
 
@@ -33,14 +33,6 @@ public class SignInTest {
 
     private SharedPreferences prefs() {
         return context.getSharedPreferences("AmanottUser", Context.MODE_PRIVATE);
-    }
-
-    private SignInEmail signIn(String email, String password) {
-        SignInEmail activity = Robolectric.setupActivity(SignInEmail.class);
-        ((EditText) activity.findViewById(R.id.email)).setText(email);
-        ((EditText) activity.findViewById(R.id.password)).setText(password);
-        activity.findViewById(R.id.go_home).performClick();
-        return activity;
     }
 
     @Test

@@ -9,9 +9,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.prirobex.amanott.SignIn.SignInEmail;
 import com.prirobex.amanott.server.ApiServer;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 /** Test helper: one stand-in server for the JVM, with the app pointed at it, and waiting on replies. */
 public final class StubServer {
@@ -43,6 +46,15 @@ public final class StubServer {
     /** Types text into the field with that id. */
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Opens the e-mail sign-in screen and taps Sign in with these. */
+    public static SignInEmail signIn(String email, String password) {
+        SignInEmail activity = Robolectric.setupActivity(SignInEmail.class);
+        type(activity, R.id.email, email);
+        type(activity, R.id.password, password);
+        activity.findViewById(R.id.go_home).performClick();
+        return activity;
     }
 
     /** The text the view with that id shows. */
