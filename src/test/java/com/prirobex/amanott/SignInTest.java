@@ -36,9 +36,11 @@ public class SignInTest {
     }
 
     @Test
-    public void launcherFromManifestIsTheEmailSignIn() {
+    public void launcherFromManifestStartsTheEmailSignIn() {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(SignInEmail.class.getName(), launch.getComponent().getClassName());
+        SignInEmail activity = Robolectric.buildActivity(SignInEmail.class, launch).setup().get();
+        assertTrue(StubServer.texts(activity.getWindow().getDecorView()).contains("Sign in with phone"));
     }
 
     @Test
