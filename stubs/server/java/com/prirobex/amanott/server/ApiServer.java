@@ -23,8 +23,10 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -227,7 +229,7 @@ public final class ApiServer {
         if (name.isEmpty() || email.isEmpty() || password.isEmpty()) return error("Name, email and password are required");
         if (userByEmail(email) != null) return error("This email is already registered");
         if (!referCode.isEmpty() && byReferCode(referCode) == null) return error("Invalid refer code");
-        String uid = String.valueOf(100000 + users.size() + nextId++);
+        String uid = String.valueOf(100001 + users.size());
         users.add(new JSONObject()
                 .put("uid", uid).put("name", name).put("email", email).put("phone", form.get("phone"))
                 .put("password", password).put("balance", "0.00").put("total_income", "0.00")
@@ -525,7 +527,7 @@ public final class ApiServer {
         Sum total = new Sum();
         Sum[] generations = new Sum[8];
         for (int i = 1; i <= 7; i++) generations[i] = new Sum();
-        Map<String, Map<String, Sum>> daily = new java.util.TreeMap<>();
+        Map<String, Map<String, Sum>> daily = new TreeMap<>();
         Map<String, Sum> dailyTotals = new HashMap<>();
         JSONArray branches = new JSONArray();
         int active = 0;
@@ -544,7 +546,7 @@ public final class ApiServer {
                         branchTotal.add(amount);
                         generations[depth].add(amount);
                         total.add(amount);
-                        daily.computeIfAbsent(day, d -> new java.util.LinkedHashMap<>())
+                        daily.computeIfAbsent(day, d -> new LinkedHashMap<>())
                                 .computeIfAbsent(head.getString("uid"), u -> new Sum()).add(amount);
                         dailyTotals.computeIfAbsent(day, d -> new Sum()).add(amount);
                     }
