@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.prirobex.amanott.addballance.AddBallance;
 import com.prirobex.amanott.addballance.SubmittedDepositeRequest;
 
-import java.io.ByteArrayInputStream;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -161,11 +159,7 @@ public class PackagesTest {
     }
 
     private void attachProof(AddBallance activity, byte[] photo) {
-        Uri uri = Uri.parse("content://photos.picker/proof");
-        shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(photo));
-        activity.findViewById(R.id.choosePaymentProof).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        StubServer.pickPhoto(activity, R.id.choosePaymentProof, "proof", photo);
         assertEquals("Payment proof selected", shownText(activity, R.id.paymentProofStatus));
     }
 

@@ -3,6 +3,8 @@ package com.prirobex.amanott;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import com.prirobex.amanott.SignIn.SignInEmail;
 import com.prirobex.amanott.server.ApiServer;
 
+import java.io.ByteArrayInputStream;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -41,6 +44,19 @@ public final class StubServer {
             if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Taps the button that opens a photo picker and answers it with a photo of these bytes, fed
+     * through the shadow content resolver. Returns the picker's intent.
+     */
+    public static Intent pickPhoto(Activity activity, int button, String name, byte[] photo) {
+        Uri uri = Uri.parse("content://photos.picker/" + name);
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(photo));
+        activity.findViewById(button).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        return pick;
     }
 
     /** Types text into the field with that id. */

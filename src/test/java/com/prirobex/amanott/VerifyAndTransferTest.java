@@ -5,18 +5,15 @@ import static com.prirobex.amanott.StubServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.widget.EditText;
 
 import com.prirobex.amanott.Verified.ApplyVerified;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -42,13 +39,8 @@ public class VerifyAndTransferTest {
     }
 
     private void pick(Activity activity, int button, String name) {
-        Uri uri = Uri.parse("content://photos.picker/" + name);
-        byte[] photo = ("photo of " + name).getBytes();
-        shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(photo));
-        activity.findViewById(button).performClick();
-        Intent pickIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent pickIntent = StubServer.pickPhoto(activity, button, name, ("photo of " + name).getBytes());
         assertEquals(Intent.ACTION_PICK, pickIntent.getAction());
-        shadowOf(activity).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     @Test
