@@ -66,7 +66,8 @@ public class BalanceAndHistoryTest {
     @Test
     public void balanceTabShowsIncomeTeamInvestmentAndTodaysBonuses() throws Exception {
         MainActivity activity = tab(R.id.nav_ballance_overview);
-        assertEquals("246.25 ৳", shownText(activity, R.id.lifeTimeIncome));
+        assertEquals("98.50 ৳", shownText(activity, R.id.lifeTimeIncome));
+        assertEquals("30.00৳", shownText(activity, R.id.refeicome));
         assertEquals("1840$", shownText(activity, R.id.teamInvest));
         assertEquals("1500$", shownText(activity, R.id.depositeBalance));
         int[] days = {R.id.txtFirstGen, R.id.txtSecondGen, R.id.txtThirdGen, R.id.txtFourthGen,

@@ -36,6 +36,9 @@ public final class ApiServer {
     static final ZoneId DHAKA = ZoneId.of("Asia/Dhaka");
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final int MAX_PROOF_BYTES = 5 * 1024 * 1024;
+    /** Each income figure a user's answers carry, and the type of the records it adds up. */
+    private static final Map<String, String> INCOME_TYPES = Map.of("total_income", "profit", "ref_income", "refer",
+            "affiliate_income", "affiliate", "generation_bonus", "generation", "salary", "salary");
 
     private final HttpServer http;
     private final String base;
@@ -218,7 +221,7 @@ public final class ApiServer {
         JSONObject user = new JSONObject();
         for (String key : new String[]{"uid", "name", "email", "phone", "balance", "total_income", "affiliate_income",
                 "generation_bonus", "won_refers", "refer_code", "image_url", "account_status"}) {
-            user.put(key, found.optString(key));
+            user.put(key, field(found, key));
         }
         return success("Login successful").put("user", user);
     }
@@ -232,9 +235,7 @@ public final class ApiServer {
         String uid = String.valueOf(100001 + users.size());
         users.add(new JSONObject()
                 .put("uid", uid).put("name", name).put("email", email).put("phone", form.get("phone"))
-                .put("password", password).put("balance", "0.00").put("total_income", "0.00")
-                .put("affiliate_income", "0.00").put("generation_bonus", "0.00").put("ref_income", "0.00")
-                .put("salary", "0.00").put("won_refers", "0").put("refer_code", "AM" + uid)
+                .put("password", password).put("balance", "0.00").put("refer_code", "AM" + uid)
                 .put("referrer_code", referCode).put("image_url", "").put("account_status", "active")
                 .put("isVerifed", "not Verifed").put("degenations", "Partnar").put("created_at", now()));
         return success("Account created. Please sign in.");
@@ -412,6 +413,22 @@ public final class ApiServer {
         return list;
     }
 
+    /**
+     * A user's field as the answers give it: an income figure is the sum of that user's successful
+     * records of its type, and won_refers the number of users it referred directly.
+     */
+    private String field(JSONObject user, String key) {
+        if ("won_refers".equals(key)) return String.valueOf(referredBy(user).size());
+        String type = INCOME_TYPES.get(key);
+        if (type == null) return user.optString(key);
+        BigDecimal sum = BigDecimal.ZERO;
+        for (JSONObject row : transactions) {
+            if (row.optString("user_id").equals(user.optString("uid")) && type.equals(row.optString("type"))
+                    && "success".equals(row.optString("status"))) sum = sum.add(money(row.optString("amount")));
+        }
+        return format(sum);
+    }
+
     private List<JSONObject> purchasesOf(JSONObject user) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject row : purchases) if (row.optString("user_id").equals(user.optString("uid"))) list.add(row);
@@ -433,7 +450,7 @@ public final class ApiServer {
         for (String key : new String[]{"uid", "name", "email", "phone", "balance", "total_income", "affiliate_income",
                 "generation_bonus", "refer_code", "image_url", "account_status", "degenations", "isVerifed",
                 "ref_income", "salary"}) {
-            data.put(key, user.optString(key));
+            data.put(key, field(user, key));
         }
         data.put("packege_balance", String.valueOf(packageBalance(user)));
         JSONArray banners = new JSONArray();
@@ -461,7 +478,7 @@ public final class ApiServer {
                 JSONObject row = new JSONObject();
                 for (String key : new String[]{"uid", "name", "email", "phone", "image_url", "balance", "total_income",
                         "affiliate_income", "generation_bonus", "referrer_code", "refer_code", "account_status", "created_at"}) {
-                    row.put(key, member.optString(key));
+                    row.put(key, field(member, key));
                 }
                 row.put("id", member.optString("uid")).put("packege_balance", String.valueOf(packageBalance(member)));
                 rows.put(row);
