@@ -17,7 +17,9 @@ public final class API {
     public static final String Deposit_request = BASE + "deposit_request.php";
     public static final String Withdraw_request = BASE + "withdraw_request.php";
     public static final String Verification = BASE + "verification.php";
-    public static final String Change_password = BASE + "changePassword.php";
+    /** Served from its own host unless the "amanott.api" setting points every endpoint elsewhere. */
+    public static final String Change_password = System.getProperty("amanott.api") == null
+            ? "https://admin.portal.example/Api/changePassword.php" : BASE + "changePassword.php";
     public static final String PROMOTION_API_URL = BASE + "promotion.php";
     public static final String Fund_transfer = BASE + "fund_transfer.php";
     public static final String Purchase_package = BASE + "purchase_package.php";

@@ -29,8 +29,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The main screen: five tabs in a bottom bar. On start it refreshes the signed-in user's data
- * into "AmanottUser" and shows the selected tab again with it.
+ * The main screen: five tabs in a bottom bar. Each time it starts it refreshes the signed-in
+ * user's data into "AmanottUser" and re-creates the shown screen's view with it.
  */
 public class MainActivity extends AppCompatActivity {
     private BottomNavigationView bottomNavigation;
@@ -44,8 +44,21 @@ public class MainActivity extends AppCompatActivity {
             showTab(item.getItemId());
             return true;
         });
+        // Back from Home's Profile shortcut shows Home again: the bar follows without replacing it.
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (shownFragment() instanceof HomeFragment) bottomNavigation.getMenu().findItem(R.id.nav_home).setChecked(true);
+        });
         if (savedInstanceState == null) showTab(R.id.nav_home);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
         refreshUserData();
+    }
+
+    private Fragment shownFragment() {
+        return getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private void showTab(int itemId) {
@@ -55,6 +68,11 @@ public class MainActivity extends AppCompatActivity {
         else if (itemId == R.id.nav_history) fragment = new TransectionFragment();
         else if (itemId == R.id.nav_profile) fragment = new ProfileFragment();
         else fragment = new HomeFragment();
+        // A screen that is already shown stays, with its back stack; Home's Profile shortcut
+        // commits its own transaction before it moves the bar.
+        getSupportFragmentManager().executePendingTransactions();
+        Fragment shown = shownFragment();
+        if (shown != null && shown.getClass() == fragment.getClass()) return;
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, fragment)
                 .commitAllowingStateLoss();
@@ -96,7 +114,10 @@ public class MainActivity extends AppCompatActivity {
                     }
                     editor.apply();
                     runOnUiThread(() -> {
-                        if (!isFinishing() && !isDestroyed()) showTab(bottomNavigation.getSelectedItemId());
+                        Fragment shown = shownFragment();
+                        if (shown == null || isFinishing() || isDestroyed()) return;
+                        getSupportFragmentManager().beginTransaction().detach(shown).commitNowAllowingStateLoss();
+                        getSupportFragmentManager().beginTransaction().attach(shown).commitNowAllowingStateLoss();
                     });
                 } catch (JSONException e) {
                     runOnUiThread(() -> Toast.makeText(MainActivity.this, "Invalid response", Toast.LENGTH_SHORT).show());

@@ -53,11 +53,20 @@ public class AccountTest {
         SignUpEmail activity = Robolectric.setupActivity(SignUpEmail.class);
         type(activity, R.id.username, "Nadia Islam");
         type(activity, R.id.email, email);
-        type(activity, R.id.phone_number, "+8801711000099");
+        type(activity, R.id.phone_number, "01812345678");
         type(activity, R.id.password, "newpass1");
         type(activity, R.id.refcode, referCode);
         activity.findViewById(R.id.go_signUp_email).performClick();
         return activity;
+    }
+
+    /** Signs in through the phone screen, with the number as typed after the country code. */
+    private void signInByPhone(String number, String password) throws Exception {
+        SignInPhone activity = Robolectric.setupActivity(SignInPhone.class);
+        type(activity, R.id.phone_number, number);
+        type(activity, R.id.password, password);
+        activity.findViewById(R.id.go_home).performClick();
+        await(activity::isFinishing);
     }
 
     @Test
@@ -65,6 +74,9 @@ public class AccountTest {
         SignUpEmail activity = signUp("nadia@example.com", "RAHIM1");
         await(activity::isFinishing);
         assertTrue(signsIn("nadia@example.com", "newpass1"));
+        prefs.edit().clear().apply();
+        signInByPhone("1812345678", "newpass1");
+        assertEquals("nadia@example.com", prefs.getString("email", ""));
 
         prefs.edit().putString("uid", "100001").apply();
         Robolectric.setupActivity(MainActivity.class);
@@ -86,11 +98,7 @@ public class AccountTest {
 
     @Test
     public void seededUserSignsInByPhone() throws Exception {
-        SignInPhone activity = Robolectric.setupActivity(SignInPhone.class);
-        type(activity, R.id.phone_number, "1711000001");
-        type(activity, R.id.password, "secret123");
-        activity.findViewById(R.id.go_home).performClick();
-        await(activity::isFinishing);
+        signInByPhone("1711000001", "secret123");
         assertEquals("100001", prefs.getString("uid", ""));
         assertTrue(prefs.getBoolean("isLoggedIn", false));
     }

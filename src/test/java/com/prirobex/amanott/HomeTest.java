@@ -11,8 +11,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -20,10 +22,12 @@ import com.prirobex.amanott.Myinvest.MyInvest;
 import com.prirobex.amanott.Verified.ApplyVerified;
 import com.prirobex.amanott.Withdraw.Withdraw;
 import com.prirobex.amanott.earn.Earn;
+import com.prirobex.amanott.mainfragments.HomeFragment;
 import com.prirobex.amanott.mainfragments.ProfileFragment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -81,7 +85,15 @@ public class HomeTest {
 
         activity.findViewById(R.id.go_to_profile).performClick();
         await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ProfileFragment);
-        assertEquals(R.id.nav_profile, ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getSelectedItemId());
+        BottomNavigationView nav = activity.findViewById(R.id.bottom_navigation);
+        assertEquals(R.id.nav_profile, nav.getSelectedItemId());
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof HomeFragment);
+        assertEquals(R.id.nav_home, nav.getSelectedItemId());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.prirobex.amanott;
 
 import static com.prirobex.amanott.StubServer.await;
+import static com.prirobex.amanott.StubServer.shownText;
 import static com.prirobex.amanott.StubServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Applying for verification and sending funds to another user. */
@@ -88,6 +90,17 @@ public class VerifyAndTransferTest {
         prefs.edit().putString("uid", "100012").apply();
         Robolectric.setupActivity(MainActivity.class);
         await(() -> "6000.00".equals(prefs.getString("balance", "")));
+    }
+
+    @Test
+    public void mainScreenShowsTheNewBalanceWhenItComesBack() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> "25000.00 ৳".equals(shownText(main.get(), R.id.balance)));
+        main.pause().stop();
+        FundTransfer activity = transfer("ayesha@example.com", "2500.50", "secret123");
+        await(activity::isFinishing);
+        main.restart().start().resume();
+        await(() -> "22499.50 ৳".equals(shownText(main.get(), R.id.balance)));
     }
 
     @Test
