@@ -80,6 +80,16 @@ public class BalanceAndHistoryTest {
     }
 
     @Test
+    public void teamInvestmentAddsDecimalPackageBalances() {
+        prefs.edit().putString("referred_users", "{\"Generation1\":[{\"packege_balance\":\"150.50\"}],"
+                + "\"Generation2\":[{\"packege_balance\":\"1500\"}]}").apply();
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_ballance_overview);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1650.50$", shownText(activity, R.id.teamInvest));
+    }
+
+    @Test
     public void viewReferralsDrillsDownAndBack() throws Exception {
         MainActivity activity = tab(R.id.nav_ballance_overview);
         RecyclerView generations = activity.findViewById(R.id.generationRecycler);

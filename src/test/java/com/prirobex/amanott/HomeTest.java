@@ -98,12 +98,13 @@ public class HomeTest {
 
     @Test
     public void packageBalanceGivesTheTier() throws Exception {
-        String[][] tiers = {{"499", "Regular"}, {"500", "Popular"}, {"1999", "VIP"}, {"2000", "Gold"},
+        String[][] tiers = {{"499", "Regular"}, {"500", "Popular"}, {"1999.50", "VIP"}, {"2000", "Gold"},
                 {"3000", "Platinum"}, {"4999", "Diamond"}, {"5000", "SVP"}};
         for (String[] tier : tiers) {
             prefs.edit().putString("packege_balance", tier[0]).apply();
             MainActivity activity = Robolectric.setupActivity(MainActivity.class);
             assertEquals(tier[0], tier[1], shownText(activity, R.id.promotions));
+            assertEquals("❌ Unverified", shownText(activity, R.id.accoutStats));
         }
     }
 

@@ -4,6 +4,7 @@ import static com.prirobex.amanott.StubServer.await;
 import static com.prirobex.amanott.StubServer.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +23,15 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.prirobex.amanott.About.About;
 import com.prirobex.amanott.SignIn.SignInEmail;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +107,30 @@ public class ProfileTest {
         Dialog wrong = changePassword(activity, "nope", "better789", "better789");
         await(() -> "Old password is incorrect".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(wrong.isShowing());
+    }
+
+    @Test
+    public void aPasswordReplyAfterTheScreenIsGoneIsDropped() throws Exception {
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crash.set(error));
+        try {
+            prefs.edit().putString("uid", "100001").apply();
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            await(() -> prefs.contains("about"));
+            ((BottomNavigationView) main.get().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_profile);
+            shadowOf(Looper.getMainLooper()).idle();
+            changePassword(main.get(), "secret123", "better789", "better789");
+            main.pause().stop().destroy();
+            long end = System.currentTimeMillis() + 15000;
+            while (crash.get() == null && shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(crash.get());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 
     @Test

@@ -6,11 +6,13 @@ import static com.prirobex.amanott.StubServer.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
 
 import com.prirobex.amanott.Verified.ApplyVerified;
@@ -58,6 +60,10 @@ public class VerifyAndTransferTest {
         activity.findViewById(R.id.uploadData).performClick();
         assertEquals("Please select front side of NID", ShadowToast.getTextOfLatestToast());
 
+        activity.findViewById(R.id.select_font_button).performClick();
+        Intent cancelled = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.select_font_button).getVisibility());
         pick(activity, R.id.select_font_button, "front");
         pick(activity, R.id.chose_bottom_font, "back");
         activity.findViewById(R.id.uploadData).performClick();

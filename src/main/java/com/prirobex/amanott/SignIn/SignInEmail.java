@@ -50,6 +50,7 @@ public class SignInEmail extends AppCompatActivity {
     AppCompatButton go_home;
     TextView skip;
 private TextView forgetPassword;
+    private ValueAnimator animator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,6 +140,8 @@ private TextView forgetPassword;
             @Override
             public void onFailure(Call call, IOException e) {
                 activity.runOnUiThread(() -> {
+                    // A screen destroyed meanwhile, as on rotation, has lost its dialog.
+                    if (activity.isDestroyed()) return;
                     progressDialog.dismiss();
                     Toast.makeText(activity, "Network error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 });
@@ -148,7 +151,9 @@ private TextView forgetPassword;
             public void onResponse(Call call, Response response) throws IOException {
                 // Dismissed before any branching, so the dialog closes on every outcome,
                 // including server errors.
-                activity.runOnUiThread(() -> progressDialog.dismiss());
+                activity.runOnUiThread(() -> {
+                    if (!activity.isDestroyed()) progressDialog.dismiss();
+                });
 
                 if (!response.isSuccessful()) {
                     activity.runOnUiThread(() -> Toast.makeText(activity, "Server error!", Toast.LENGTH_SHORT).show());
@@ -221,8 +226,8 @@ private TextView forgetPassword;
                 ContextCompat.getColor(this, R.color.orange)
         };
 
-        // Loops from 0 to 1 every 3 seconds forever. Nothing here cancels it.
-        ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
+        // Loops from 0 to 1 every 3 seconds until onDestroy cancels it.
+        animator = ValueAnimator.ofFloat(0, 1);
         animator.setDuration(3000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
 
@@ -253,5 +258,12 @@ private TextView forgetPassword;
             startActivity(new Intent(SignInEmail.this, MainActivity.class));
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Null when the text gave no width to animate.
+        if (animator != null) animator.cancel();
+        super.onDestroy();
     }
 }

@@ -99,13 +99,15 @@ private LinearLayout select_font_button, chose_bottom_font,uploadData ;
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     // Runs only for a picked image. A cancelled pick leaves frontImageUri as it
-                    // was, so an earlier choice survives.
+                    // was, so an earlier choice survives, and shows the button again.
                     if (result.getResultCode() == RESULT_OK && result.getData() != null) {
                         frontImageUri = result.getData().getData();
                         select_font.setImageURI(frontImageUri);
                         select_font.setTag("selected");
                         select_font.setVisibility(View.VISIBLE);
 
+                    } else {
+                        select_font_button.setVisibility(View.VISIBLE);
                     }
                 });
         // Both launchers are registered during onCreate because the Activity Result API rejects
@@ -119,6 +121,8 @@ private LinearLayout select_font_button, chose_bottom_font,uploadData ;
                         select_bottom.setTag("selected");
                         select_bottom.setVisibility(View.VISIBLE);
 
+                    } else {
+                        chose_bottom_font.setVisibility(View.VISIBLE);
                     }
                 });
 
@@ -308,6 +312,9 @@ private LinearLayout select_font_button, chose_bottom_font,uploadData ;
 
             @Override
             protected void onPostExecute(String result) {
+                // A screen destroyed meanwhile, as on rotation, has lost its dialogs and shows
+                // nothing more.
+                if (isDestroyed()) return;
                 // Dismissed first so that neither the toast nor the dialog appears under the
                 // spinner.
                 progressDialog.dismiss();
@@ -371,10 +378,10 @@ private LinearLayout select_font_button, chose_bottom_font,uploadData ;
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
 
             // Compress
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out); // 70% quality
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out); // 70% quality
+                out.flush();
+            }
             // Frees the pixel memory right away, since the bitmap is not used after compress.
             bitmap.recycle();
 

@@ -25,6 +25,7 @@ import com.prirobex.amanott.R;
 public class SubmittedWithdrawRequest extends AppCompatActivity {
     LinearLayout back_to_home;
 TextView gradientText_tow ;
+    private ValueAnimator animator;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -68,7 +69,7 @@ TextView gradientText_tow ;
         // The gradient spans one text width and slides by progress times that width. Its first and
         // last colors match and the tiles repeat, so at progress 1 the picture equals progress 0
         // and the loop restarts without a jump.
-        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(3000); // 3 sec
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.addUpdateListener(animation -> {
@@ -87,6 +88,13 @@ TextView gradientText_tow ;
             gradientText_tow.invalidate();
         });
         animator.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The loop never ends by itself, so it is cancelled with the screen.
+        animator.cancel();
+        super.onDestroy();
     }
 
 }

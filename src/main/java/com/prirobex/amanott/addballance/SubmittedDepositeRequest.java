@@ -23,6 +23,7 @@ import com.prirobex.amanott.R;
 public class SubmittedDepositeRequest extends AppCompatActivity {
     TextView gradientText_tow;
     LinearLayout back_to_home;
+    private ValueAnimator animator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +66,7 @@ public class SubmittedDepositeRequest extends AppCompatActivity {
 
         // value 0..1 slides the gradient by one text width. With REPEAT and the main, orange, main
         // colors it wraps seamlessly. For example, width 200 at value 0.5 spans 100 to 300.
-        ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
+        animator = ValueAnimator.ofFloat(0, 1);
         animator.setDuration(3000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.addUpdateListener(animation -> {
@@ -79,5 +80,12 @@ public class SubmittedDepositeRequest extends AppCompatActivity {
             gradientText_tow.invalidate();
         });
         animator.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The loop never ends by itself, so it is cancelled with the screen.
+        animator.cancel();
+        super.onDestroy();
     }
 }

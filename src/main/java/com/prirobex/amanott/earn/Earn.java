@@ -97,18 +97,16 @@ public class Earn extends AppCompatActivity {
 
         // Every download writes the same file name, so each load replaces the previous PDF.
         File file = new File(getCacheDir(), "temp.pdf");
-        InputStream inputStream = c.getInputStream();
-        FileOutputStream outputStream = new FileOutputStream(file);
-
-        byte[] buffer = new byte[1024];
-        int len;
-        // read returns -1 at end of stream, which ends the loop.
-        while ((len = inputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, len);
+        // Both streams close however the copy ends, and closing the input releases the connection.
+        try (InputStream inputStream = c.getInputStream();
+             FileOutputStream outputStream = new FileOutputStream(file)) {
+            byte[] buffer = new byte[1024];
+            int len;
+            // read returns -1 at end of stream, which ends the loop.
+            while ((len = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, len);
+            }
         }
-
-        outputStream.close();
-        inputStream.close();
         return file;
     }
 }

@@ -154,7 +154,7 @@ public final class PromotionCard {
         int previous = currentMode;
         // The typed day count is saved only when leaving DAYS mode, because that is the only mode
         // where the field holds free text.
-        if (currentMode == DAYS) days = periodInput.getText().toString();
+        if (currentMode == DAYS && newMode != DAYS) days = periodInput.getText().toString();
         currentMode = newMode;
         boolean isDateRange = newMode == DATE_RANGE;
         periodInput.setVisibility(isDateRange ? View.GONE : View.VISIBLE);

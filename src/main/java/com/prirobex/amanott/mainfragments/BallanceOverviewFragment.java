@@ -55,7 +55,8 @@ public class BallanceOverviewFragment extends Fragment {
             ganarationBonas, balanceIncome, userName, userId, userRefcode,gradientText,lifeTimeIncometext,salarytext
             ,teamInvest;
      ImageView myImage;
-       int MY_TEMINVEST =0;
+       BigDecimal MY_TEMINVEST = BigDecimal.ZERO;
+    private ValueAnimator animator;
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -118,7 +119,7 @@ public class BallanceOverviewFragment extends Fragment {
             JSONObject referredUsersJson = new JSONObject(sp.getString("referred_users", "{}"));
              // This is a field, so it is reset before summing; otherwise a second onCreateView on
              // the same fragment would add onto the previous total.
-             MY_TEMINVEST =0;
+             MY_TEMINVEST = BigDecimal.ZERO;
             for (int i = 1; i <= 7; i++) {
 
                 String generationKey = "Generation" + i;
@@ -134,11 +135,11 @@ public class BallanceOverviewFragment extends Fragment {
                         JSONObject u = usersArray.getJSONObject(j);
                         String myteaminvest = u.optString("packege_balance");
                         try {
-                        // Only whole numbers count toward the team total. "150.50" or a missing
-                        // key (optString gives "") throws, is swallowed, and that user adds
-                        // nothing, though the user is still listed.
-                        int myTeamInvestCount = Integer.parseInt(myteaminvest);
-                        MY_TEMINVEST += myTeamInvestCount;
+                        // Whole and decimal amounts such as "150.50" add exactly. A missing key
+                        // (optString gives "") throws, is swallowed, and that user adds nothing,
+                        // though the user is still listed.
+                        BigDecimal myTeamInvestCount = new BigDecimal(myteaminvest);
+                        MY_TEMINVEST = MY_TEMINVEST.add(myTeamInvestCount);
                         }catch (Exception E){
 
                         }
@@ -224,7 +225,7 @@ public class BallanceOverviewFragment extends Fragment {
         // Each 3 s cycle shifts the gradient by one text width. With REPEAT tiling and colours
         // that start and end on main_color, the loop has no visible jump. Example: at width 200
         // and value 0.5, the gradient spans x 100 to 300.
-        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(3000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.addUpdateListener(animation -> {
@@ -245,6 +246,13 @@ public class BallanceOverviewFragment extends Fragment {
             gradientText.invalidate();
         });
         animator.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The loop never ends by itself, so it goes with the view it paints.
+        animator.cancel();
+        super.onDestroyView();
     }
 
     private void bindOptionalAction(View root, String viewName, Class<?> targetActivity) {

@@ -52,6 +52,7 @@ public class HomeFragment extends Fragment {
     private TextView userUid, userName, balancetext, accoutStats,promotions;
     LinearLayout go_to_profile,go_to_add_ballance,go_to_withdraw,fund_transfer,earnlayout,whatsAppNumber;
     TextView gradientText2,deganation;
+    private ValueAnimator animator;
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -87,8 +88,9 @@ public class HomeFragment extends Fragment {
         balancetext.setText(balance + " ৳");
         deganation.setText(degenations);
 
-        // The comparison is exact and case-sensitive.
-        if (isVerifed.equals("not Verifed")) {
+        // The comparison is exact and case-sensitive: only "Verified" counts as verified, so a
+        // missing value or any other spelling shows the user as unverified.
+        if (!isVerifed.equals("Verified")) {
             accoutStats.setText("❌ Unverified");
             accoutStats.setTextColor(ContextCompat.getColor(requireContext(), R.color.red));
         } else {
@@ -102,10 +104,10 @@ public class HomeFragment extends Fragment {
 
         int padding = 8;
         accoutStats.setCompoundDrawablePadding(padding);
-       // packege_balance must be an integer string; "1500.00" throws NumberFormatException here.
+       // packege_balance may be a whole or a decimal amount, such as "1500" or "1500.00".
        // Tiers are tested from highest to lowest so each amount gets exactly one: 2500 gives Gold,
        // 499 gives Regular.
-       int pkg_balance = Integer.parseInt(packege_balance);
+       double pkg_balance = Double.parseDouble(packege_balance);
        if (pkg_balance>=5000){
            promotions.setText("SVP");
        }else if (pkg_balance>=4000){
@@ -275,7 +277,7 @@ public class HomeFragment extends Fragment {
 
         };
 
-        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(3000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.addUpdateListener(animation -> {
@@ -295,6 +297,13 @@ public class HomeFragment extends Fragment {
             gradientText2.invalidate();
         });
         animator.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Null when the text gave no width to animate; the loop goes with the view it paints.
+        if (animator != null) animator.cancel();
+        super.onDestroyView();
     }
 
 }

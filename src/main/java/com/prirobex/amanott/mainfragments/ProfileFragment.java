@@ -1,5 +1,6 @@
 package com.prirobex.amanott.mainfragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -275,34 +276,40 @@ public class ProfileFragment extends Fragment {
         progressDialog.show();
 
         // OkHttp runs these callbacks off the main thread, so every dialog and toast call is
-        // posted with runOnUiThread.
+        // posted with runOnUiThread on the activity taken here. The fragment may be gone by then;
+        // once that activity is destroyed, its dialogs are gone too and the reply is dropped.
+        Activity activity = getActivity();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                getActivity().runOnUiThread(() -> {
+                activity.runOnUiThread(() -> {
+                    if (activity.isDestroyed()) return;
                     progressDialog.dismiss();
-                    Toast.makeText(getActivity(), "Network error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "Network error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 });
             }
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                getActivity().runOnUiThread(progressDialog::dismiss);
+                activity.runOnUiThread(() -> {
+                    if (!activity.isDestroyed()) progressDialog.dismiss();
+                });
                 // The body is read here on the background thread before posting. string() consumes
                 // it, so it can be read only once.
                 String res = response.body().string();
-                getActivity().runOnUiThread(() -> {
+                activity.runOnUiThread(() -> {
+                    if (activity.isDestroyed()) return;
                     try {
                         JSONObject obj = new JSONObject(res);
                         if (obj.getString("status").equals("success")) {
-                            Toast.makeText(getActivity(), "Password changed successfully", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "Password changed successfully", Toast.LENGTH_SHORT).show();
                             // Only a success response closes the sheet.
                             dialog.dismiss();
                         } else {
-                            Toast.makeText(getActivity(), obj.getString("message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, obj.getString("message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
-                        Toast.makeText(getActivity(), "Invalid server response", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "Invalid server response", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
