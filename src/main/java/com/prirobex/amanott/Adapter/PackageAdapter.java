@@ -26,7 +26,7 @@ public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.PackageV
     private OnPackageClickListener listener;
 
     public interface OnPackageClickListener {
-        void onPackageClick(PackageModel permodel);
+        void onPackageClick(PackageModel model);
     }
 
     public PackageAdapter(Context context, List<PackageModel> packageList, OnPackageClickListener listener) {

@@ -30,7 +30,7 @@ public class MyInvest extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_invest);
-         no_dataFound = (TextView)findViewById(R.id.no_dataFound);
+         no_dataFound = findViewById(R.id.no_dataFound);
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 

@@ -274,8 +274,6 @@ private LinearLayout select_font_button, chose_bottom_font,uploadData ;
                             .readTimeout(120, TimeUnit.SECONDS)
                             .build();
 
-                    String url = API.Verification;
-
                     // Multipart body
                     RequestBody requestBody = new MultipartBody.Builder()
                             .setType(MultipartBody.FORM)
@@ -292,7 +290,7 @@ private LinearLayout select_font_button, chose_bottom_font,uploadData ;
                             .build();
 
                     Request request = new Request.Builder()
-                            .url(url)
+                            .url(API.Verification)
                             .post(requestBody)
                             .build();
 

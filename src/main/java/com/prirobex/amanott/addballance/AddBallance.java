@@ -100,7 +100,7 @@ private LinearLayout selectedCard = null;
   boolean hasPhoto = paymentProofUri != null;
   paymentProofStatus.setText(hasPhoto ? "Payment proof selected" : "JPG, PNG or WebP · Up to 5 MB");
   choosePaymentProof.setText(hasPhoto ? "Change photo" : "Add payment proof (optional)");
-  removePaymentProof.setVisibility(hasPhoto ? android.view.View.VISIBLE : android.view.View.GONE);
+  removePaymentProof.setVisibility(hasPhoto ? View.VISIBLE : View.GONE);
  }
 
  @Override
@@ -140,17 +140,7 @@ private LinearLayout selectedCard = null;
                 getSharedPreferences("AmanottUser", Context.MODE_PRIVATE);
 
         String uid = sp.getString("uid", "");
-        String name = sp.getString("name", "");
-        String email = sp.getString("email", "");
-        String phone = sp.getString("phone", "");
         String balance = sp.getString("balance", "0");
-        String total_income = sp.getString("total_income", "0");
-        String affiliate_income = sp.getString("affiliate_income", "0");
-        String generation_bonus = sp.getString("generation_bonus", "0");
-        String won_refers = sp.getString("won_refers", "0");
-        String refer_code = sp.getString("refer_code", "");
-        String image_url = sp.getString("image_url", "");
-        String account_status = sp.getString("account_status", "");
 
         userBalance.setText(balance + "৳");
 
@@ -230,8 +220,7 @@ private LinearLayout selectedCard = null;
         try {
             // A null or non-numeric selectamount throws here and is swallowed, leaving the field
             // editable. For example, "10" becomes 1290 and the field is locked.
-            int Amount = Integer.parseInt(selectamount);
-            TotalAmount = Amount*129;
+            TotalAmount = Integer.parseInt(selectamount)*129;
             amount.setText(TotalAmount+"");
             amount.setClickable(false);
             amount.setFocusable(false);
@@ -355,8 +344,7 @@ private LinearLayout selectedCard = null;
   return new RequestBody() {
    @Override
    public MediaType contentType() {
-    MediaType type = MediaType.parse("application/octet-stream");
-    return type;
+    return MediaType.parse("application/octet-stream");
    }
 
    @Override

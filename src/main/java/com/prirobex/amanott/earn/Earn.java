@@ -90,15 +90,14 @@ public class Earn extends AppCompatActivity {
      * shows its message.
      */
     private File downloadPdf(String fileUrl) throws Exception {
-        URL url = new URL(fileUrl);
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setRequestMethod("GET");
-        c.connect();
+        HttpURLConnection connection = (HttpURLConnection) new URL(fileUrl).openConnection();
+        connection.setRequestMethod("GET");
+        connection.connect();
 
         // Every download writes the same file name, so each load replaces the previous PDF.
         File file = new File(getCacheDir(), "temp.pdf");
         // Both streams close however the copy ends, and closing the input releases the connection.
-        try (InputStream inputStream = c.getInputStream();
+        try (InputStream inputStream = connection.getInputStream();
              FileOutputStream outputStream = new FileOutputStream(file)) {
             byte[] buffer = new byte[1024];
             int len;

@@ -199,7 +199,7 @@ public final class PromotionCard {
         months.setValue(selectedMonth);
         months.setContentDescription("Month");
         // Blocks the picker's inner text field so values change only by scrolling.
-        months.setDescendantFocusability(android.widget.NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        months.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
         NumberPicker years = new NumberPicker(context);
         years.setMinValue(1900);
@@ -209,7 +209,7 @@ public final class PromotionCard {
         years.setValue(selectedYear);
         years.setWrapSelectorWheel(false);
         years.setContentDescription("Year");
-        years.setDescendantFocusability(android.widget.NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        years.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
         LinearLayout pickers = new LinearLayout(context);
         pickers.setGravity(Gravity.CENTER);
@@ -375,9 +375,9 @@ public final class PromotionCard {
         if (response == null) return "Could not connect. Please try again.";
         if (response.data != null) {
             try {
-                JSONObject error400 = new JSONObject(new String(response.data,
+                JSONObject errorBody = new JSONObject(new String(response.data,
                         StandardCharsets.UTF_8));
-                return error400.optString("message",
+                return errorBody.optString("message",
                         "Request failed (HTTP " + response.statusCode + ").");
             } catch (JSONException ignored) {
                 // Use the status below when the server returns a non-JSON body.

@@ -55,7 +55,7 @@ public class BallanceOverviewFragment extends Fragment {
             ganarationBonas, balanceIncome, userName, userId, userRefcode,gradientText,lifeTimeIncometext,salarytext
             ,teamInvest;
      ImageView myImage;
-       BigDecimal MY_TEMINVEST = BigDecimal.ZERO;
+       BigDecimal teamInvestTotal = BigDecimal.ZERO;
     private ValueAnimator animator;
     @Nullable
     @Override
@@ -92,7 +92,7 @@ public class BallanceOverviewFragment extends Fragment {
         // Amounts are stored as strings and shown exactly as stored; a missing key shows "0.00".
         String balance = sp.getString("balance", "0.00");
         String ref_income = sp.getString("ref_income", "0.00");
-        String balpackege_balancence = sp.getString("packege_balance", "0.00");
+        String packege_balance = sp.getString("packege_balance", "0.00");
         String balance_income = sp.getString("total_income", "0.00");
         String affiliate_income = sp.getString("affiliate_income", "0.00");
         String generation_bonus = sp.getString("generation_bonus", "0.00");
@@ -104,7 +104,7 @@ public class BallanceOverviewFragment extends Fragment {
         refeicome.setText(ref_income + "৳");
         affiliteIcome.setText(affiliate_income + " ৳");
         ganarationBonas.setText(generation_bonus + " ৳");
-        depositeBalance.setText(balpackege_balancence + "$");
+        depositeBalance.setText(packege_balance + "$");
         balanceIncome.setText(balance_income + " ৳");
         salarytext.setText(salary + " ৳");
         RecyclerView generationRecycler = view.findViewById(R.id.generationRecycler);
@@ -119,8 +119,8 @@ public class BallanceOverviewFragment extends Fragment {
             JSONObject referredUsersJson = new JSONObject(sp.getString("referred_users", "{}"));
              // This is a field, so it is reset before summing; otherwise a second onCreateView on
              // the same fragment would add onto the previous total.
-             MY_TEMINVEST = BigDecimal.ZERO;
-            for (int i = 1; i <= 7; i++) {
+             teamInvestTotal = BigDecimal.ZERO;
+            for (int i = 1; i <= MAX_GENERATIONS; i++) {
 
                 String generationKey = "Generation" + i;
 
@@ -133,13 +133,12 @@ public class BallanceOverviewFragment extends Fragment {
                     for (int j = 0; j < usersArray.length(); j++) {
 
                         JSONObject u = usersArray.getJSONObject(j);
-                        String myteaminvest = u.optString("packege_balance");
+                        String memberInvest = u.optString("packege_balance");
                         try {
                         // Whole and decimal amounts such as "150.50" add exactly. A missing key
                         // (optString gives "") throws, is swallowed, and that user adds nothing,
                         // though the user is still listed.
-                        BigDecimal myTeamInvestCount = new BigDecimal(myteaminvest);
-                        MY_TEMINVEST = MY_TEMINVEST.add(myTeamInvestCount);
+                        teamInvestTotal = teamInvestTotal.add(new BigDecimal(memberInvest));
                         }catch (Exception E){
 
                         }
@@ -176,7 +175,7 @@ public class BallanceOverviewFragment extends Fragment {
                 // seven rows in order 1 to 7.
                 generationList.add(new Generation(generationKey, referredUsers));
             }
-            teamInvest.setText(MY_TEMINVEST + "$");
+            teamInvest.setText(teamInvestTotal + "$");
             ReferralNavigator nav = new ReferralNavigator(generationList, referredUsersJson);
 
             GenerationAdapter adapter =

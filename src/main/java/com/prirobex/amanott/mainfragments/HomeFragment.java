@@ -84,7 +84,7 @@ public class HomeFragment extends Fragment {
         String bannersStr = prefs.getString("banners", "[]");
         userUid.setText("UID: " + uid);
         userName.setText(name);
-        accoutStats.setText("" + isVerifed);
+        accoutStats.setText(isVerifed);
         balancetext.setText(balance + " ৳");
         deganation.setText(degenations);
 
@@ -102,8 +102,7 @@ public class HomeFragment extends Fragment {
             accoutStats.setCompoundDrawablesWithIntrinsicBounds(R.drawable.verified, 0, 0, 0);
         }
 
-        int padding = 8;
-        accoutStats.setCompoundDrawablePadding(padding);
+        accoutStats.setCompoundDrawablePadding(8);
        // packege_balance may be a whole or a decimal amount, such as "1500" or "1500.00".
        // Tiers are tested from highest to lowest so each amount gets exactly one: 2500 gives Gold,
        // 499 gives Regular.
@@ -129,7 +128,7 @@ public class HomeFragment extends Fragment {
         userUid.setOnClickListener(v -> copyText(
                 v.getContext(),
                 "UID",
-                String.valueOf(uid)
+                uid
         ));
 
         userName.setOnClickListener(v -> copyText(
@@ -259,7 +258,7 @@ public class HomeFragment extends Fragment {
 
         // From API 33 the system shows its own clipboard confirmation, so the toast appears only
         // on older versions.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             Toast.makeText(ctx, label + " কপি হয়েছে", Toast.LENGTH_SHORT).show();
         }
     }

@@ -117,8 +117,7 @@ public class PackedgeFragment extends Fragment {
             try {
                 // For example, an amount of "5" shows 129 * 5 = 645. A non-integer amount leaves
                 // the raw amount from the line above on screen.
-                int Amount = Integer.parseInt(selectedAmount);
-                TotalAmount = 129 * Amount;
+                TotalAmount = 129 * Integer.parseInt(selectedAmount);
                 selectedAmountText.setText(TotalAmount + " ৳");
             } catch (Exception ignored) {
 
@@ -146,7 +145,6 @@ public class PackedgeFragment extends Fragment {
                         .setMessage("Are you sure you want to purchase this package for " + TotalAmount + "৳?")
                         .setPositiveButton("Yes", (dialog, which) -> {
 
-                            String uid = sp.getString("uid", "N/A");
                             Intent intent = new Intent(getContext(), AddBallance.class);
 
                             // AddBallance receives the raw package amount, not the multiplied

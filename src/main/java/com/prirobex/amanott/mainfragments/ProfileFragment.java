@@ -104,7 +104,6 @@ public class ProfileFragment extends Fragment {
             public void onClick(View v) {
                 // This copies the refer_code read when the view was created, not the label's
                 // current text.
-                String copiedText = refcode.getText().toString();
                 ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("Referral Code", refer_code);
                 clipboard.setPrimaryClip(clip);

@@ -134,16 +134,16 @@ public final class ReferralNavigator {
       close.setAllCaps(false);
       close.setOnClickListener(view -> dialog.dismiss());
       header.addView(close);
-      content.addView(header, new LinearLayout.LayoutParams(-1, -2));
+      content.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
       recycler = new RecyclerView(context);
       layoutManager = new LinearLayoutManager(context);
       recycler.setLayoutManager(layoutManager);
-      content.addView(recycler, new LinearLayout.LayoutParams(-1, 0, 1f));
+      content.addView(recycler, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
       // The sheet is 70% of screen height; for example, 2000 px gives 1400 px. Expanding on show
       // makes that full height visible without dragging.
       int height = Math.round(context.getResources().getDisplayMetrics().heightPixels * 0.70f);
-      content.setLayoutParams(new ViewGroup.LayoutParams(-1, height));
+      content.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
       dialog.setContentView(content);
       dialog.setOnShowListener(ignored -> dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED));
 

@@ -41,7 +41,7 @@ public class TransectionFragment extends Fragment {
     private RecyclerView recycler;
     private TextView emptyMessage;
     private Button fromButton, toButton, clearButton;
-    private int selectedTab = 0;
+    private int selectedTab = ALL;
     private String fromDate = "", toDate = "";
     private boolean loadFailed;
     private DatePickerDialog dateDialog;
@@ -55,7 +55,7 @@ public class TransectionFragment extends Fragment {
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (savedInstanceState != null) {
-            selectedTab = savedInstanceState.getInt("income_tab", 0);
+            selectedTab = savedInstanceState.getInt("income_tab", ALL);
             fromDate = savedInstanceState.getString("income_from", "");
             toDate = savedInstanceState.getString("income_to", "");
         }
